@@ -498,7 +498,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
 
         Log.v("ALAINMunicipality", "User Token : Bearer ***");
         Request request = new Request.Builder()
-                .url("https://requisitions.example/site/apiv1/RequisitionsAPI/requisitionsCreate")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_NEW_REQUISITION)
                 .post(body)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth", "Bearer " + libFile.getUserToken())
@@ -587,7 +587,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
 
         Log.v("ALAINMunicipality", "User Token : Refresh ***");
         Request request = new Request.Builder()
-                .url("https://requisitions.example/site/apiv1/RequisitionsAPI/requisitionsCreate")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_NEW_REQUISITION)
                 .post(body)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth", "Refresh " + libFile.getUserRefreshToken())

@@ -284,7 +284,7 @@ public class DetailsActivity extends BaseActivity {
         tvCommentData.setText(myCurrentRequest.getComment());
 
         if(myCurrentRequest.getProfile_img()!=null && !myCurrentRequest.getProfile_img().equals("")){
-            Picasso.with(this).load("http://portal.example/site/dist/uploads/profile/"+myCurrentRequest.getProfile_img())
+            Picasso.with(this).load(AppConstants.URL_IMAGE_PATH+myCurrentRequest.getProfile_img())
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.ic_place_holder_propic)
                     .into(ivUserProfile, new com.squareup.picasso.Callback() {
@@ -327,7 +327,7 @@ public class DetailsActivity extends BaseActivity {
         RequestBody body = RequestBody.create(AppConstants.JSON, json.toString());
 
         Request request = new Request.Builder()
-                .url("http://portal.example/site/apiv1/RequisitionsAPI/requisitionsARDown")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_AR_DOWN)
                 .post(body)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth","Bearer "+libFile.getUserToken())
@@ -398,7 +398,7 @@ public class DetailsActivity extends BaseActivity {
         RequestBody body = RequestBody.create(AppConstants.JSON, json.toString());
 
         Request request = new Request.Builder()
-                .url("http://portal.example/site/apiv1/RequisitionsAPI/requisitionsARDown")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_AR_DOWN)
                 .post(body)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth","Bearer "+libFile.getUserToken())

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.utill.LibFile;
 import com.ellenia.manager.AL_AIN_Municipality.utill.Validator;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -201,7 +202,7 @@ public class LoginActivity extends BaseActivity {
                 .add("password", password)
                 .build();
         final Request request = new Request.Builder()
-                .url("https://api.example/site/apiv1/SuperauthAPI/login")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_LOGIN)
                 .post(formBody)
                 .addHeader("Accept-Language", "en")
                 .build();

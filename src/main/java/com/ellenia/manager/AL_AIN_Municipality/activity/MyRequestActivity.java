@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.adapters.MyRequestAdapter;
 import com.ellenia.manager.AL_AIN_Municipality.model.MyRequestList;
 import com.ellenia.manager.AL_AIN_Municipality.utill.ParseJson;
@@ -139,7 +140,7 @@ public class MyRequestActivity extends BaseActivity {
             }
         });
         Request request = new Request.Builder()
-                .url("https://app.example/site/apiv1/RequisitionsAPI/requisitionsViewMy")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_MY_REQUEST)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth", "Bearer " + libFile.getUserToken())
                 .addHeader("cache-control", "no-cache")

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.model.UserProfile;
 import com.ellenia.manager.AL_AIN_Municipality.utill.CircleTransform;
 import com.ellenia.manager.AL_AIN_Municipality.utill.ParseJson;
@@ -115,7 +116,7 @@ public class ProfileActivity extends BaseActivity {
                 .setWindowColor(getResources().getColor(R.color.loader_color))
                 .show();
         Request request = new Request.Builder()
-                .url("https://app.example/site/apiv1/RequisitionsAPI/requisitionsProfile")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_PROFILE)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth", "Bearer " + libFile.getUserToken())
                 .addHeader("cache-control", "no-cache")
@@ -185,7 +186,7 @@ public class ProfileActivity extends BaseActivity {
         // appended to the uploads path.
         if (userProfile.getUsers_profile_img() != null &&
                 !userProfile.getUsers_profile_img().equals("")) {
-            Picasso.with(this).load("https://app.example/site/dist/uploads/profile/" +
+            Picasso.with(this).load(AppConstants.URL_IMAGE_PATH +
                     userProfile.getUsers_profile_img()).transform(new CircleTransform())
                     .placeholder(R.drawable.ic_place_holder_propic).
                     into(ivProfilePic, new com.squareup.picasso.Callback() {

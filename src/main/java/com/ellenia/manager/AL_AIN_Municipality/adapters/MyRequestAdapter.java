@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.model.AppData;
 import com.ellenia.manager.AL_AIN_Municipality.model.MyRequest;
 import com.ellenia.manager.AL_AIN_Municipality.utill.CircleTransform;
@@ -96,7 +97,7 @@ public class MyRequestAdapter extends ArrayAdapter<MyRequest> {
         holder.tvRequisitionId.setText("Requisition ID: " + myRequest.getRequisites_ref_idkey());
         if (myRequest.getProfile_img() != null && !myRequest.getProfile_img().equals("")) {
             Picasso.with(getContext())
-                    .load("http://backend.example/site/dist/uploads/profile/" + myRequest.getProfile_img())
+                    .load(AppConstants.URL_IMAGE_PATH + myRequest.getProfile_img())
                     .transform(new CircleTransform())
                     .placeholder(R.drawable.ic_user_placeholder)
                     .into(holder.ivUserProfile, new com.squareup.picasso.Callback() {

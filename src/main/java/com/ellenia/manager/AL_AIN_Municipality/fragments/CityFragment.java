@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.adapters.CityAdapter;
 import com.ellenia.manager.AL_AIN_Municipality.utill.LibFile;
 
@@ -116,7 +117,7 @@ public class CityFragment extends DialogFragment implements CityAdapter.CityAdap
     private void getCityList() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://backend.example/site/apiv1/RequisitionsAPI/requisitionsLocation")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_CITY)
                 .addHeader("content-type", "application/json")
                 .addHeader("Accept-Language", LibFile.getInstance(getActivity()).getUserCurrentLocale())
                 .build();

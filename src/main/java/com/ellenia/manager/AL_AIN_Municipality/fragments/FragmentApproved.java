@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.activity.MainActivity;
 import com.ellenia.manager.AL_AIN_Municipality.model.MyRequest;
 import com.ellenia.manager.AL_AIN_Municipality.utill.CircleTransform;
@@ -126,7 +127,7 @@ public class FragmentApproved extends BaseFragment implements UpdateableFragment
                 }
         );
         Request request = new Request.Builder()
-                .url("http://backend.example/site/apiv1/RequisitionsAPI/requisitionsViewDown/ALL/0/0/APPROVED")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_APPROVE)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth", "Bearer " + libFile.getUserToken())
                 .addHeader("cache-control", "no-cache")
@@ -292,7 +293,7 @@ public class FragmentApproved extends BaseFragment implements UpdateableFragment
             if (myRequest.getProfile_img() != null && !myRequest.getProfile_img().equals("")) {
                 if (getActivity() != null) {
                     Picasso.with(getActivity())
-                            .load("http://backend.example/site/dist/uploads/profile/" + myRequest.getProfile_img())
+                            .load(AppConstants.URL_IMAGE_PATH + myRequest.getProfile_img())
                             .transform(new CircleTransform())
                             .placeholder(R.drawable.ic_user_placeholder)
                             .into(holder.ivUserProfile, new com.squareup.picasso.Callback() {

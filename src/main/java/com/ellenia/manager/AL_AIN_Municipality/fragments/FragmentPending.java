@@ -135,7 +135,7 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
             }
         });
         Request request = new Request.Builder()
-                .url("https://api.example/site/apiv1/RequisitionsAPI/requisitionsViewDown/ALL/0/0/PENDING")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_PENDING)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth", "Bearer " + libFile.getUserToken())
                 .addHeader("cache-control", "no-cache")
@@ -364,7 +364,7 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                 viewHolder.ivUserProfile.setBackgroundResource(R.drawable.drawable_round_black_border);
             } else {
                 if (getActivity() != null) {
-                    Picasso.with(getActivity()).load("https://api.example/site/dist/uploads/profile/" + request.getProfile_img())
+                    Picasso.with(getActivity()).load(AppConstants.URL_IMAGE_PATH + request.getProfile_img())
                             .transform(new CircleTransform())
                             .placeholder(R.drawable.ic_user_placeholder).into(viewHolder.ivUserProfile, new com.squareup.picasso.Callback() {
 
@@ -415,7 +415,7 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
 
         RequestBody body = RequestBody.create(AppConstants.JSON, json.toString());
         Request request = new Request.Builder()
-                .url("https://api.example/site/apiv1/RequisitionsAPI/requisitionsARDown")
+                .url(AppConstants.URL_MAIN + AppConstants.URL_AR_DOWN)
                 .post(body)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth", "Bearer " + libFile.getUserToken())

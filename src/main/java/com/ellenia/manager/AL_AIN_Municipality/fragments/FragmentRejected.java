@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.activity.MainActivity;
 import com.ellenia.manager.AL_AIN_Municipality.model.MyRequest;
 import com.ellenia.manager.AL_AIN_Municipality.utill.CircleTransform;
@@ -110,7 +111,7 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
             }
         });
 
-        String url = "http://portal.example/site/apiv1/RequisitionsAPI/requisitionsViewDown/ALL/0/0/" + "REJECTED";
+        String url = AppConstants.URL_MAIN + AppConstants.URL_REJECTED;
 
         Request request = new Request.Builder()
                 .url(url)
@@ -293,7 +294,7 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
             } else {
                 if (getActivity() != null) {
                     Picasso.with(getActivity())
-                            .load("http://portal.example/site/dist/uploads/profile/" + myRequest.getProfile_img())
+                            .load(AppConstants.URL_IMAGE_PATH + myRequest.getProfile_img())
                             .transform(new CircleTransform())
                             .placeholder(R.drawable.ic_user_placeholder)
                             .into(viewHolder.ivUserProfile, new com.squareup.picasso.Callback() {

@@ -14,13 +14,19 @@ public class AppConstants {
      */
     public static final String PREFS_FILE_NAME_PARAM = DEBUG_TAG+".PREF";
 
-    public static final String URL_IMAGE_PATH = "https://api.fleetportal.example/site/dist/uploads/profile/";
+    /**
+     * The server's host. The JVM system property "fleet.host" names another one, such as the
+     * requisitions server stand-in on this machine (http://127.0.0.1:PORT).
+     */
+    public static final String URL_HOST = System.getProperty("fleet.host", "https://api.fleetportal.example");
+
+    public static final String URL_IMAGE_PATH = URL_HOST + "/site/dist/uploads/profile/";
 
     /**
      * Ends with "/" so that appending an endpoint path gives exactly one separator. The paths
      * below must therefore not start with "/".
      */
-    public static final String URL_MAIN = "https://api.fleetportal.example/site/apiv1/";
+    public static final String URL_MAIN = URL_HOST + "/site/apiv1/";
     // Endpoint paths below are relative to URL_MAIN
     public static final String URL_LOGIN = "SuperauthAPI/login";
     public static final String URL_VALIDATE_TOKEN = "SuperauthAPI/validateToken";
