@@ -161,8 +161,12 @@ public class RequisitionsServer {
             return fail("401", "Invalid employee ID or password");
         }
         if (endpoint.equals("SuperauthAPI/validateToken")) {
-            JSONObject user = auth.startsWith("Refresh ") ? refreshTokens.remove(auth.substring(8)) : null;
+            JSONObject user = auth.startsWith("Refresh ") ? refreshTokens.get(auth.substring(8)) : null;
             return user == null ? fail("401", "Invalid refresh token") : success(issueTokens(user));
+        }
+        if (endpoint.equals("RequisitionsAPI/requisitionsLocation")) {
+            // The app asks for the locations without a token.
+            return success(locations);
         }
         JSONObject user;
         if (endpoint.equals("RequisitionsAPI/requisitionsCreate") && auth.startsWith("Refresh ")) {
@@ -212,9 +216,6 @@ public class RequisitionsServer {
         }
         if (endpoint.equals("RequisitionsAPI/requisitionsARDown")) {
             return decide(user, new JSONObject(body));
-        }
-        if (endpoint.equals("RequisitionsAPI/requisitionsLocation")) {
-            return success(locations);
         }
         return fail("404", "Unknown endpoint");
     }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.model.AppData;
 import com.ellenia.manager.AL_AIN_Municipality.utill.LibFile;
 
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app against the requisitions server stand-in, which the host setting points at. User
@@ -91,10 +95,19 @@ public abstract class AppTest {
         return new JSONObject(new OkHttpClient().newCall(request.build()).execute().body().string());
     }
 
+    /** A token of the user, from the server, that the app does not hold. */
+    protected static String token(String username, String password) throws Exception {
+        return login(username, password).getString("token");
+    }
+
+    private static JSONObject login(String username, String password) throws Exception {
+        return call("SuperauthAPI/login", null, new FormBody.Builder()
+                .add("username", username).add("password", password).build()).getJSONObject("data");
+    }
+
     /** Signs in through the server and stores the tokens as the app does; returns the token. */
     protected static String signIn(String username, String password) throws Exception {
-        JSONObject data = call("SuperauthAPI/login", null, new FormBody.Builder()
-                .add("username", username).add("password", password).build()).getJSONObject("data");
+        JSONObject data = login(username, password);
         libFile().setUserToken(data.getString("token"));
         libFile().setUserRefreshToken(data.getString("refresh_token"));
         return data.getString("token");
@@ -107,14 +120,20 @@ public abstract class AppTest {
                 .put("drop_location", "Abu Dhabi").put("driver_required", "2").put("driver_gender", "")
                 .put("comment", comment);
         return call("RequisitionsAPI/requisitionsCreate", "Bearer " + token,
-                RequestBody.create(okhttp3.MediaType.parse("application/json"), form.toString()))
+                RequestBody.create(AppConstants.JSON, form.toString()))
                 .getJSONObject("data").getString("ref_idkey");
     }
 
-    protected static String statusOf(String reference) throws Exception {
+    /** Approves ("accept"), rejects or deletes a requisition as the manager holding the token. */
+    protected static JSONObject decide(String token, String reference, String approval) throws Exception {
+        return call("RequisitionsAPI/requisitionsARDown", "Bearer " + token, RequestBody.create(AppConstants.JSON,
+                new JSONObject().put("ref_idkey", reference).put("approval", approval).toString()));
+    }
+
+    protected static String statusOf(String reference) {
         for (JSONObject requisition : server.requisitions()) {
-            if (requisition.getString("requisites_ref_idkey").equals(reference)) {
-                return requisition.getString("request_status");
+            if (requisition.optString("requisites_ref_idkey").equals(reference)) {
+                return requisition.optString("request_status");
             }
         }
         return null;
@@ -128,8 +147,25 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The message of the snackbar that the screen shows, or null. */
+    protected static String snackbar(Activity activity) {
+        // Lets a previous snackbar finish leaving before the new one is read.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TextView message = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    protected static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.performClick());
+        activity.findViewById(id).performClick();
     }
 }

@@ -125,6 +125,10 @@ public class BaseActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Each list of a screen may renew at once: the first renewal restarts it.
+                        if (isFinishing()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(responseString);
                             if (jsonObject.has("status") && jsonObject.getString("status").equals("success")) {
