@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.ellenia.manager.AL_AIN_Municipality.utill.LibFile;
 
 import fleetstub.RequisitionsServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -54,7 +56,7 @@ public abstract class AppTest {
     @Before
     public void freshSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{AppData.class, LibFile.class}) {
-            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+            for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);
                     field.set(null, null);
@@ -139,8 +141,18 @@ public abstract class AppTest {
         return null;
     }
 
-    protected static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Waits for the screen that the activity starts next. */
+    protected static Intent started(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Pulls the list down, as a swipe does. */
+    protected static void swipe(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     protected static String text(Activity activity, int id) {

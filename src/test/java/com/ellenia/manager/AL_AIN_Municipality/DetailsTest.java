@@ -27,6 +27,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class DetailsTest extends AppTest {
 
+    /** The main screen and the intent of the details last opened from its Pending tab. */
+    private static MainActivity main;
+    private static Intent detailsIntent;
+
     /** Taps the row of the requisition and returns what the tap starts. */
     private static ShadowActivity.IntentForResult tapRow(Activity activity, ListView list, List<MyRequest> shown, String reference) {
         waitFor(() -> shown.stream().anyMatch(r -> r.getRequisites_ref_idkey().equals(reference)));
@@ -38,8 +42,6 @@ public class DetailsTest extends AppTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    private static MainActivity main;
-
     /** Opens the details of a pending requisition of 1003 from 1002's Pending tab. */
     private static DetailsActivity pendingDetails(String reference) throws Exception {
         signIn("1002", "manager2");
@@ -50,8 +52,6 @@ public class DetailsTest extends AppTest {
         detailsIntent = started.intent;
         return Robolectric.buildActivity(DetailsActivity.class, started.intent).setup().get();
     }
-
-    private static Intent detailsIntent;
 
     @Test
     public void thePendingDetailsShowTheRequisitionWithTwelveHourTimes() throws Exception {
@@ -78,11 +78,10 @@ public class DetailsTest extends AppTest {
         DetailsActivity details = pendingDetails(reference);
         click(details, R.id.tvApprove);
         waitFor(() -> "251".equals(statusOf(reference)));
-        Intent[] thanks = new Intent[1];
-        waitFor(() -> (thanks[0] = shadowOf(details).getNextStartedActivity()) != null);
-        assertEquals(ThankYouActivity.class.getName(), thanks[0].getComponent().getClassName());
+        Intent thanks = started(details);
+        assertEquals(ThankYouActivity.class.getName(), thanks.getComponent().getClassName());
 
-        ThankYouActivity thankYou = Robolectric.buildActivity(ThankYouActivity.class, thanks[0]).setup().get();
+        ThankYouActivity thankYou = Robolectric.buildActivity(ThankYouActivity.class, thanks).setup().get();
         assertEquals(reference, text(thankYou, R.id.tvRequisitionIdData));
         click(thankYou, R.id.llBack);
         assertTrue(thankYou.isFinishing());

@@ -21,7 +21,6 @@ import com.ellenia.manager.AL_AIN_Municipality.fragments.FragmentPending;
 import com.ellenia.manager.AL_AIN_Municipality.fragments.FragmentRejected;
 import com.ellenia.manager.AL_AIN_Municipality.model.AppData;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,9 +96,7 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> badge(main, 0).equals(String.valueOf(before)));
         createRequisition(token("1003", "staff3"), "after the swipe");
         SwipeRefreshLayout swipe = page(main, FragmentPending.class).findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        swipe(swipe);
         waitFor(() -> badge(main, 0).equals(String.valueOf(before + 1)));
 
         signIn("1004", "manager4");

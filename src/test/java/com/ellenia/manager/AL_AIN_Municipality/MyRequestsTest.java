@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,6 @@ import com.ellenia.manager.AL_AIN_Municipality.activity.AddRequisitionActivity;
 import com.ellenia.manager.AL_AIN_Municipality.activity.MyRequestActivity;
 import com.ellenia.manager.AL_AIN_Municipality.activity.ThankYouActivity;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,9 +33,7 @@ public class MyRequestsTest extends AppTest {
 
         String reference = createRequisition(token, "my own");
         SwipeRefreshLayout swipe = mine.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        swipe(swipe);
         ListView list = mine.findViewById(R.id.lvMyRequest);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, mine.findViewById(R.id.tvNoDataFound).getVisibility());
@@ -104,11 +102,10 @@ public class MyRequestsTest extends AppTest {
         signIn("1002", "manager2");
         AddRequisitionActivity form = fillForm();
         click(form, R.id.tvSubmit);
-        android.content.Intent[] thanks = new android.content.Intent[1];
-        waitFor(() -> (thanks[0] = shadowOf(form).getNextStartedActivity()) != null);
-        assertEquals(ThankYouActivity.class.getName(), thanks[0].getComponent().getClassName());
-        String reference = thanks[0].getStringExtra("requisition_id");
-        ThankYouActivity thankYou = Robolectric.buildActivity(ThankYouActivity.class, thanks[0]).setup().get();
+        Intent thanks = started(form);
+        assertEquals(ThankYouActivity.class.getName(), thanks.getComponent().getClassName());
+        String reference = thanks.getStringExtra("requisition_id");
+        ThankYouActivity thankYou = Robolectric.buildActivity(ThankYouActivity.class, thanks).setup().get();
         assertEquals(reference, text(thankYou.getWindow().getDecorView(), R.id.tvRequisitionIdData));
 
         JSONObject requisition = stored(reference);
@@ -132,9 +129,7 @@ public class MyRequestsTest extends AppTest {
         server.setTokenLifetime(600_000);
         AddRequisitionActivity form = fillForm();
         click(form, R.id.tvSubmit);
-        android.content.Intent[] thanks = new android.content.Intent[1];
-        waitFor(() -> (thanks[0] = shadowOf(form).getNextStartedActivity()) != null);
-        assertEquals("inspection trip", stored(thanks[0].getStringExtra("requisition_id")).getString("comment"));
+        assertEquals("inspection trip", stored(started(form).getStringExtra("requisition_id")).getString("comment"));
     }
 
     @Test

@@ -51,8 +51,8 @@ public class ProfileAndSessionTest extends AppTest {
     }
 
     private static void assertRenewedAndRestarted(Activity activity, String expired) {
-        waitFor(activity::isFinishing);
-        Intent restarted = shadowOf(activity).getNextStartedActivity();
+        Intent restarted = started(activity);
+        assertTrue(activity.isFinishing());
         assertEquals(activity.getClass().getName(), restarted.getComponent().getClassName());
         assertNotEquals(expired, libFile().getUserToken());
     }
