@@ -6,7 +6,10 @@ package com.ellenia.manager.AL_AIN_Municipality.model;
  */
 public class MyRequest {
 
-    private String pickup_date, pickup_time, pickup_location, drop_date, drop_time, drop_location, comment, first_name, last_name, profile_img, request_status, requisites_ref_idkey, requisites_data_user_created, profile_img_thumb, location, driver_required, driver_gender, request_level;
+    private String pickup_date, pickup_time, pickup_location, drop_date, drop_time, drop_location,
+            comment, first_name, last_name, profile_img, request_status, requisites_ref_idkey,
+            requisites_data_user_created, profile_img_thumb, location, driver_required, driver_gender,
+            request_level;
 
     public String getPickup_date() {
         return pickup_date;

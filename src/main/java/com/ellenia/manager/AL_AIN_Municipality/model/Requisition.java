@@ -5,7 +5,8 @@ package com.ellenia.manager.AL_AIN_Municipality.model;
  */
 public class Requisition {
 
-    private String pickUpDate, pickUpTime, pickUpLocation, dropDate, dropTime, dropLocation, driverRequired, driverType, comment;
+    private String pickUpDate, pickUpTime, pickUpLocation, dropDate, dropTime, dropLocation,
+            driverRequired, driverType, comment;
 
     public String getPickUpDate() {
         return pickUpDate;
