@@ -39,6 +39,8 @@ public class DetailsTest extends AppTest {
             position++;
         }
         list.performItemClick(null, position, position);
+        // Robolectric keeps the start in two lists: take it off both.
+        shadowOf(activity).getNextStartedActivity();
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
