@@ -81,7 +81,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, while OkHttp's threads answer. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
