@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.model.AppData;
+import com.ellenia.manager.AL_AIN_Municipality.model.MyRequest;
 import com.ellenia.manager.AL_AIN_Municipality.utill.LibFile;
 
 import fleetstub.RequisitionsServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -140,6 +142,16 @@ public abstract class AppTest {
     protected static JSONObject decide(String token, String reference, String approval) throws Exception {
         return call("RequisitionsAPI/requisitionsARDown", "Bearer " + token, RequestBody.create(AppConstants.JSON,
                 new JSONObject().put("ref_idkey", reference).put("approval", approval).toString()));
+    }
+
+    /** Waits until the list that a screen shows holds the requisition; returns its row. */
+    protected static int positionOf(List<MyRequest> shown, String reference) {
+        waitFor(() -> shown.stream().anyMatch(r -> reference.equals(r.getRequisites_ref_idkey())));
+        int position = 0;
+        while (!reference.equals(shown.get(position).getRequisites_ref_idkey())) {
+            position++;
+        }
+        return position;
     }
 
     protected static String statusOf(String reference) {

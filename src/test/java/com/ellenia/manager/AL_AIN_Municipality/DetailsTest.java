@@ -33,11 +33,7 @@ public class DetailsTest extends AppTest {
 
     /** Taps the row of the requisition and returns what the tap starts. */
     private static ShadowActivity.IntentForResult tapRow(Activity activity, ListView list, List<MyRequest> shown, String reference) {
-        waitFor(() -> shown.stream().anyMatch(r -> r.getRequisites_ref_idkey().equals(reference)));
-        int position = 0;
-        while (!shown.get(position).getRequisites_ref_idkey().equals(reference)) {
-            position++;
-        }
+        int position = positionOf(shown, reference);
         list.performItemClick(null, position, position);
         // Robolectric keeps the start in two lists: take it off both.
         shadowOf(activity).getNextStartedActivity();

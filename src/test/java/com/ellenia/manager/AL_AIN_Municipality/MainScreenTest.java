@@ -125,11 +125,7 @@ public class MainScreenTest extends AppTest {
         String doomed = createRequisition(token("1003", "staff3"), "to delete");
         MainActivity main = openAs1002();
         ListView pending = list(main, FragmentPending.class);
-        waitFor(() -> pending.getAdapter().getCount() == staffCount("151"));
-        int position = 0;
-        while (!AppData.getInstance(main).getAlPendingMyRequest().get(position).getRequisites_ref_idkey().equals(doomed)) {
-            position++;
-        }
+        int position = positionOf(AppData.getInstance(main).getAlPendingMyRequest(), doomed);
         View row = pending.getAdapter().getView(position, null, pending);
         assertTrue(row.findViewById(R.id.tvDelete).performClick());
         press(DialogInterface.BUTTON_POSITIVE);
