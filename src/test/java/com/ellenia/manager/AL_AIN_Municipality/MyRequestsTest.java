@@ -21,6 +21,7 @@ import com.ellenia.manager.AL_AIN_Municipality.activity.ThankYouActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyRequestsTest extends AppTest {
@@ -97,7 +98,9 @@ public class MyRequestsTest extends AppTest {
         throw new AssertionError(reference);
     }
 
+    /** Under Arabic too, as the driver and gender labels are read by their English text. */
     @Test
+    @Config(qualifiers = "ar")
     public void askingForAVehicleCreatesItAndShowsItsNewId() throws Exception {
         signIn("1002", "manager2");
         AddRequisitionActivity form = fillForm();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,9 @@ public class TermsAndLanguageTest extends AppTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         TermsCondition terms = Robolectric.buildActivity(TermsCondition.class).setup().get();
+        View back = terms.findViewById(R.id.ivBack);
+        assertEquals("Back", ((TextView) ((ViewGroup) back.getParent()).getChildAt(1)).getText().toString());
+        assertTrue(text(terms, R.id.tvTerms).startsWith("This app is for the managers"));
         click(terms, R.id.ivBack);
         assertTrue(terms.isFinishing());
     }
@@ -54,19 +59,36 @@ public class TermsAndLanguageTest extends AppTest {
         LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(Color.WHITE, ((TextView) restarted.findViewById(R.id.tvArabic)).getCurrentTextColor());
         assertEquals(Color.BLACK, ((TextView) restarted.findViewById(R.id.tvEnglish)).getCurrentTextColor());
+        assertEquals("تسجيل الدخول", text(restarted, R.id.tvSignIn));
+
+        click(restarted, R.id.tvEnglish);
+        assertEquals("en", libFile().getUserCurrentLocale());
+        LoginActivity english = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("SIGN IN", text(english, R.id.tvSignIn));
     }
 
     @Test
     public void theDrawerChangesTheLanguageAndRestartsTheMainScreen() throws Exception {
         signIn("1001", "director1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.llChangeLanguage);
-        ListView languages = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        languages.performItemClick(null, 1, 1);
+        chooseLanguage(main, 1);
         assertEquals("ar", libFile().getUserCurrentLocale());
         assertEquals("ar", Locale.getDefault().getLanguage());
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity arabic = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("تغيير اللغة", text(arabic, R.id.tvChangeLanguage));
+        chooseLanguage(arabic, 0);
+        assertEquals("en", libFile().getUserCurrentLocale());
+        MainActivity english = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Change Language", text(english, R.id.tvChangeLanguage));
+    }
+
+    private static void chooseLanguage(MainActivity main, int position) {
+        click(main, R.id.llChangeLanguage);
+        ListView languages = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        languages.performItemClick(null, position, position);
     }
 }
