@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +51,7 @@ public class TermsAndLanguageTest extends AppTest {
     public void theSignInFooterStoresAppliesAndHighlightsTheLanguage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tvArabic);
-        assertEquals("ar", libFile().getUserCurrentLocale());
-        assertEquals("ar", Locale.getDefault().getLanguage());
-        assertTrue(login.isFinishing());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertArabicStoredAppliedAndRestarted(login);
 
         LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(Color.WHITE, ((TextView) restarted.findViewById(R.id.tvArabic)).getCurrentTextColor());
@@ -72,11 +69,7 @@ public class TermsAndLanguageTest extends AppTest {
         signIn("1001", "director1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         chooseLanguage(main, 1);
-        assertEquals("ar", libFile().getUserCurrentLocale());
-        assertEquals("ar", Locale.getDefault().getLanguage());
-        assertTrue(main.isFinishing());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertArabicStoredAppliedAndRestarted(main);
 
         MainActivity arabic = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("تغيير اللغة", text(arabic, R.id.tvChangeLanguage));
@@ -84,6 +77,15 @@ public class TermsAndLanguageTest extends AppTest {
         assertEquals("en", libFile().getUserCurrentLocale());
         MainActivity english = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Change Language", text(english, R.id.tvChangeLanguage));
+    }
+
+    /** The screen stored and applied "ar", then finished and started itself anew. */
+    private static void assertArabicStoredAppliedAndRestarted(Activity screen) {
+        assertEquals("ar", libFile().getUserCurrentLocale());
+        assertEquals("ar", Locale.getDefault().getLanguage());
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getClass().getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void chooseLanguage(MainActivity main, int position) {
