@@ -49,6 +49,7 @@ public class RequisitionsServer {
     private final Map<String, JSONObject> refreshTokens = new HashMap<>();
     private final List<JSONObject> requisitions = new ArrayList<>();
     private long tokenLifetimeMillis;
+    private volatile boolean available = true;
     private int nextReference = 1001;
 
     private static class Session {
@@ -107,6 +108,13 @@ public class RequisitionsServer {
     }
 
     /**
+     * While false, the API answers every call with HTTP 503, as a server under maintenance does.
+     */
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /**
      * A copy of the stored requisitions.
      */
     public synchronized List<JSONObject> requisitions() {
@@ -118,6 +126,8 @@ public class RequisitionsServer {
         try {
             if (path.startsWith(PICTURES)) {
                 servePicture(exchange, path.substring(PICTURES.length()));
+            } else if (path.startsWith(API) && !available) {
+                send(exchange, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(API)) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 send(exchange, 200, "application/json",

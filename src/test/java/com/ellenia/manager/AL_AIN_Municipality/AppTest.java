@@ -58,6 +58,7 @@ public abstract class AppTest {
 
     @Before
     public void freshSingletons() throws Exception {
+        server.setAvailable(true);
         for (Class<?> type : new Class<?>[]{AppData.class, LibFile.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
@@ -187,6 +188,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         TextView message = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Waits until the spinner that a request showed last, a plain dialog, has closed. */
+    protected static void waitForSpinnerToClose() {
+        Dialog spinner = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            spinner = dialog.getClass() == Dialog.class ? dialog : spinner;
+        }
+        Dialog shown = spinner;
+        waitFor(() -> !shown.isShowing());
     }
 
     /** Presses a button of the dialog shown last. */

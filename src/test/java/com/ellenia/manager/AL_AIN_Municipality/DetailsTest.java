@@ -102,6 +102,23 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
+    public void anApprovalThatFailsOrIsRefusedClosesTheSpinnerWithAMessage() throws Exception {
+        String reference = createRequisition(token("1003", "staff3"), "decided elsewhere");
+        DetailsActivity details = pendingDetails(reference);
+        server.setAvailable(false);
+        click(details, R.id.tvApprove);
+        waitForSpinnerToClose();
+        assertEquals("Sorry server instance is unavailable.", snackbar(details));
+
+        server.setAvailable(true);
+        decide(token("1002", "manager2"), reference, "reject");
+        click(details, R.id.tvApprove);
+        waitForSpinnerToClose();
+        assertEquals("651", statusOf(reference));
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
     public void ownRequestsShowTheirStatusTheirIdAndNoButtons() throws Exception {
         String token = signIn("1002", "manager2");
         String pending = createRequisition(token, "mine pending");

@@ -25,6 +25,8 @@ import com.ellenia.manager.AL_AIN_Municipality.model.AppData;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
 
@@ -124,13 +126,53 @@ public class MainScreenTest extends AppTest {
     public void deletingAPendingRequisitionRemovesItOnTheServerAndReloads() throws Exception {
         String doomed = createRequisition(token("1003", "staff3"), "to delete");
         MainActivity main = openAs1002();
-        ListView pending = list(main, FragmentPending.class);
-        int position = positionOf(AppData.getInstance(main).getAlPendingMyRequest(), doomed);
-        View row = pending.getAdapter().getView(position, null, pending);
-        assertTrue(row.findViewById(R.id.tvDelete).performClick());
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirmDelete(main, doomed);
         waitFor(() -> statusOf(doomed) == null && badge(main, 0).equals(String.valueOf(staffCount("151"))));
-        assertEquals(staffCount("151"), pending.getAdapter().getCount());
+        assertEquals(staffCount("151"), list(main, FragmentPending.class).getAdapter().getCount());
+    }
+
+    /** Taps Delete on the requisition's row of the Pending tab and answers Yes. */
+    private static void confirmDelete(MainActivity main, String reference) {
+        ListView pending = list(main, FragmentPending.class);
+        int position = positionOf(AppData.getInstance(main).getAlPendingMyRequest(), reference);
+        assertTrue(pending.getAdapter().getView(position, null, pending).findViewById(R.id.tvDelete).performClick());
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aServerErrorOrARefusalStopsTheSpinnerOfEveryList() throws Exception {
+        signIn("1002", "manager2");
+        server.setAvailable(false);
+        assertSpinnersStop(Robolectric.buildActivity(MainActivity.class).setup().get());
+        server.setAvailable(true);
+        libFile().setUserToken("unknown");
+        assertSpinnersStop(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void assertSpinnersStop(MainActivity main) {
+        for (Class<? extends Fragment> type : new Class[]{FragmentPending.class, FragmentApproved.class, FragmentRejected.class}) {
+            SwipeRefreshLayout swipe = page(main, type).findViewById(R.id.swipeRefreshLayout);
+            waitFor(() -> !swipe.isRefreshing());
+        }
+    }
+
+    @Test
+    public void aDeleteThatFailsOrIsRefusedClosesItsSpinner() throws Exception {
+        String reference = createRequisition(token("1003", "staff3"), "deleted elsewhere");
+        MainActivity main = openAs1002();
+        server.setAvailable(false);
+        confirmDelete(main, reference);
+        waitForSpinnerToClose();
+        assertEquals("151", statusOf(reference));
+
+        server.setAvailable(true);
+        decide(token("1002", "manager2"), reference, "delete");
+        confirmDelete(main, reference);
+        waitForSpinnerToClose();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        assertEquals("Sorry server instance is unavailable.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.ellenia.manager.AL_AIN_Municipality.activity.AddRequisitionActivity;
 import com.ellenia.manager.AL_AIN_Municipality.activity.MyRequestActivity;
 import com.ellenia.manager.AL_AIN_Municipality.activity.ThankYouActivity;
+import com.ellenia.manager.AL_AIN_Municipality.fragments.TimePickerFragment;
 
 
 import org.json.JSONObject;
@@ -136,6 +137,56 @@ public class MyRequestsTest extends AppTest {
     }
 
     @Test
+    public void aRequestThatFailsOrIsRefusedClosesTheSpinnerWithAMessage() throws Exception {
+        signIn("1002", "manager2");
+        AddRequisitionActivity form = fillForm();
+        server.setAvailable(false);
+        click(form, R.id.tvSubmit);
+        waitForSpinnerToClose();
+        assertEquals("Sorry server instance is unavailable.", snackbar(form));
+
+        server.setAvailable(true);
+        libFile().setUserToken("unknown");
+        click(form, R.id.tvSubmit);
+        waitForSpinnerToClose();
+        assertEquals("Invalid token", snackbar(form));
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheCityListBeforeItArrivesLeavesTheFormRunning() throws Exception {
+        AddRequisitionActivity form = Robolectric.buildActivity(AddRequisitionActivity.class).setup().get();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            // The server answers once the list has closed.
+            synchronized (server) {
+                click(form, R.id.etPickUpLocation);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("city")).dismiss();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            for (int i = 0; i < 100 && crash[0] == null; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(null, crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void theBoundedTimePickerHandsTheFormTimesFromItsMinimumOn() {
+        AddRequisitionActivity form = Robolectric.buildActivity(AddRequisitionActivity.class).setup().get();
+        TimePickerFragment picker = new TimePickerFragment(form, null, 10, 0, true, "pickup");
+        picker.onTimeChanged(null, 11, 30);
+        assertEquals("11:30", ((EditText) form.findViewById(R.id.etPickUpTime)).getText().toString());
+        picker.onTimeChanged(null, 9, 45);
+        assertEquals("11:30", ((EditText) form.findViewById(R.id.etPickUpTime)).getText().toString());
+    }
+
+    @Test
     public void eachCheckOfTheFormShowsItsMessageInTurn() throws Exception {
         signIn("1002", "manager2");
         AddRequisitionActivity form = Robolectric.buildActivity(AddRequisitionActivity.class).setup().get();
@@ -162,6 +213,10 @@ public class MyRequestsTest extends AppTest {
         pick(form, R.id.etDropDate, 6, 9, 30);
         click(form, R.id.tvSubmit);
         assertEquals("Enter drop location", snackbar(form));
+        pick(form, R.id.etPickUpDate, 7, 8, 0);
+        click(form, R.id.tvSubmit);
+        assertEquals("Pick time should be less than or equal to drop time.", snackbar(form));
+        pick(form, R.id.etPickUpDate, 5, 10, 0);
         ((EditText) form.findViewById(R.id.etDropLocation)).setText("Abu Dhabi");
         click(form, R.id.tvSubmit);
         assertEquals("Enter comment", snackbar(form));

@@ -513,6 +513,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 hud.dismiss();
+                showSnackBarMessage("Sorry server instance is unavailable.");
             }
 
             @Override
@@ -520,7 +521,9 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
 
 
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code : " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code : " + response));
+                    return;
                 }
                 // The body is read once here on the background thread. Only the resulting string
                 // is passed to the UI thread.
@@ -549,10 +552,15 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
                                     // call shows a message on a non-success status instead of
                                     // calling back here, so there is at most one retry.
                                     asyncAddRequisitionTokenExpired(requisition);
+                                } else {
+                                    hud.dismiss();
+                                    showSnackBarMessage(jsonObject.getString("message"));
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hud.dismiss();
+                            showSnackBarMessage("Sorry server instance is unavailable.");
                         }
                     }
                 });
@@ -600,6 +608,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 hud.dismiss();
+                showSnackBarMessage("Sorry server instance is unavailable.");
             }
 
             @Override
@@ -608,7 +617,9 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
                 // status is checked.
                 hud.dismiss();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code : " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code : " + response));
+                    return;
                 }
                 final String responseString = response.body().string();
                 Log.v("ALAINMunicipality", "onResponse asyncLogin : " + responseString);
@@ -637,17 +648,17 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
     }
 
     /**
-     * Returns true when the times are invalid. It only applies when both date texts match exactly;
-     * different dates always pass. Equal times are rejected: pickup 14:30 and drop 14:30 gives
-     * true. Pickup 15:00 and drop 14:59 gives true because the hour is greater. Pickup 14:30 and
-     * drop 15:10 gives false.
+     * Returns true when the times are invalid. When both date texts match exactly, equal times are
+     * rejected: pickup 14:30 and drop 14:30 gives true. Pickup 15:00 and drop 14:59 gives true
+     * because the hour is greater. Pickup 14:30 and drop 15:10 gives false. On different dates, a
+     * drop day before the pickup day gives true.
      */
     private boolean checkCurrentDateLessTime() {
         if (etPickUpDate.getText().toString().trim().equals(etDropDate.getText().toString().trim())
                 && (pickUpHour > dropHour || (pickUpHour >= dropHour && pickUpMinute >= dropMinute))) {
             return true;
         }
-        return false;
+        return dropCalendar.before(pickupCalender);
     }
 
     @Override

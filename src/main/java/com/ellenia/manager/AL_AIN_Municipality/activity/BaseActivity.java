@@ -40,8 +40,16 @@ public class BaseActivity extends AppCompatActivity {
     protected void initUi() {
     }
 
-    public void showSnackBarMessage(String message) {
-        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
+    /**
+     * May be called from any thread: the snackbar is shown on the main one.
+     */
+    public void showSnackBarMessage(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
+            }
+        });
     }
 
     public void hideSoftKeyboard() {

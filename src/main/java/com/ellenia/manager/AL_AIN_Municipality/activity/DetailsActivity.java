@@ -300,6 +300,7 @@ public class DetailsActivity extends BaseActivity {
                         }
                     });
         }else{
+            pbLoader.setVisibility(View.GONE);
             ivUserProfile.setImageDrawable(getResources().getDrawable(R.drawable.ic_place_holder_propic));
         }
 
@@ -339,12 +340,15 @@ public class DetailsActivity extends BaseActivity {
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
                 hud.dismiss();
+                showSnackBarMessage("Sorry server instance is unavailable.");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code : " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code : " + response));
+                    return;
                 }
 
 
@@ -354,6 +358,7 @@ public class DetailsActivity extends BaseActivity {
                 DetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        hud.dismiss();
                         try {
 
                             JSONObject jsonObject = new JSONObject(responseString);
@@ -375,6 +380,7 @@ public class DetailsActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showSnackBarMessage("Sorry server instance is unavailable.");
                         }
                     }
                 });
@@ -410,12 +416,15 @@ public class DetailsActivity extends BaseActivity {
             public void onFailure(Call call, final IOException e) {
                 e.printStackTrace();
                 hud.dismiss();
+                showSnackBarMessage("Sorry server instance is unavailable.");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code : " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code : " + response));
+                    return;
                 }
 
 
@@ -425,6 +434,7 @@ public class DetailsActivity extends BaseActivity {
                 DetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        hud.dismiss();
                         try {
 
                             JSONObject jsonObject = new JSONObject(responseString);
@@ -445,6 +455,7 @@ public class DetailsActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showSnackBarMessage("Sorry server instance is unavailable.");
                         }
                     }
                 });

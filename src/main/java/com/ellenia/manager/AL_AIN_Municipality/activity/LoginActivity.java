@@ -212,6 +212,7 @@ public class LoginActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 hud.dismiss();
+                showSnackBarMessage("Sorry server instance is unavailable.");
             }
 
             @Override
@@ -260,6 +261,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     });
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
             }

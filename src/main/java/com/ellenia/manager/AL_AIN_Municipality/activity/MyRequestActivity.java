@@ -177,6 +177,7 @@ public class MyRequestActivity extends BaseActivity {
                 });
                 // On a non-2xx reply, the list and the no-data text keep their previous state.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 // The body can be read only once, so it is captured as a string before going to

@@ -137,6 +137,7 @@ public class ProfileActivity extends BaseActivity {
                 hud.dismiss();
                 // On a non-2xx reply, the views keep their layout defaults.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 final String responseString = response.body().string();
@@ -202,7 +203,7 @@ public class ProfileActivity extends BaseActivity {
                         }
                     });
         } else {
-            // pbLoader is not touched on this path.
+            pbLoader.setVisibility(View.GONE);
             ivProfilePic.setImageDrawable(getResources().getDrawable(R.drawable.ic_place_holder_propic));
         }
     }

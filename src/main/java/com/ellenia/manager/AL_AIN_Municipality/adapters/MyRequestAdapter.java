@@ -114,6 +114,7 @@ public class MyRequestAdapter extends ArrayAdapter<MyRequest> {
                         }
                     });
         } else {
+            holder.pbLoader.setVisibility(View.GONE);
             holder.ivUserProfile.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_place_holder_propic));
         }
         holder.tvUserDetail.setText(myRequest.getComment());

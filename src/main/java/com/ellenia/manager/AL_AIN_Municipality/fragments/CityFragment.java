@@ -1,5 +1,6 @@
 package com.ellenia.manager.AL_AIN_Municipality.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -138,8 +139,14 @@ public class CityFragment extends DialogFragment implements CityAdapter.CityAdap
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // The dialog may be dismissed, or the screen left, before the answer arrives.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    response.close();
+                    return;
+                }
                 try {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tv_emptystatus.setVisibility(View.INVISIBLE);
@@ -156,21 +163,24 @@ public class CityFragment extends DialogFragment implements CityAdapter.CityAdap
                         for (int i = 0; i < array.length(); i++) {
                             cityList.add(array.get(i).toString());
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
+                                if (getDialog() == null) {
+                                    return;
+                                }
                                 adapter.setCityList(cityList);
                                 adapter.notifyDataSetChanged();
                                 Point screenSize = new Point();
-                                getActivity().getWindowManager().getDefaultDisplay().getSize(screenSize);
+                                activity.getWindowManager().getDefaultDisplay().getSize(screenSize);
                                 float newWidth = screenSize.x;
                                 setLayoutOnWIndow(Math.round(newWidth), WindowManager.LayoutParams.WRAP_CONTENT);
                             }
 
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 tv_emptystatus.setVisibility(View.VISIBLE);
@@ -182,7 +192,7 @@ public class CityFragment extends DialogFragment implements CityAdapter.CityAdap
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tv_emptystatus.setVisibility(View.VISIBLE);

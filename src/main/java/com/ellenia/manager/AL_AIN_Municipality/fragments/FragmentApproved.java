@@ -151,7 +151,8 @@ public class FragmentApproved extends BaseFragment implements UpdateableFragment
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     final String responseString = response.body().string();
                     Log.v("RequisitionApp", "onResponse asyncRequisitionApproved : " + responseString);
@@ -160,6 +161,7 @@ public class FragmentApproved extends BaseFragment implements UpdateableFragment
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseString);
                                     if (jsonObject.has("status") && jsonObject.getString("status").equals("success")) {
@@ -311,6 +313,7 @@ public class FragmentApproved extends BaseFragment implements UpdateableFragment
                             });
                 }
             } else {
+                holder.pbLoader.setVisibility(View.GONE);
                 holder.ivUserProfile.setImageResource(R.drawable.ic_user_placeholder);
                 holder.ivUserProfile.setBackgroundResource(R.drawable.drawable_round_black_border);
             }

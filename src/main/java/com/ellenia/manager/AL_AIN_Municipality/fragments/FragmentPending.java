@@ -157,7 +157,9 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String responseString = response.body().string();
                 Log.v("ALAINMunicipality", "onResponse asyncRequisitionPending : " + responseString);
@@ -168,6 +170,7 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            swipeRefreshLayout.setRefreshing(false);
                             try {
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 // The status must equal "success" and "data" must exist before the
@@ -360,6 +363,7 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
             // anything. Otherwise the image is fetched by file name under the profile uploads
             // path.
             if (request.getProfile_img() == null || request.getProfile_img().equals("")) {
+                viewHolder.pbLoader.setVisibility(View.GONE);
                 viewHolder.ivUserProfile.setImageResource(R.drawable.ic_user_placeholder);
                 viewHolder.ivUserProfile.setBackgroundResource(R.drawable.drawable_round_black_border);
             } else {
@@ -431,7 +435,9 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code : " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code : " + response));
+                    return;
                 }
 
                 final String responseString = response.body().string();
@@ -440,11 +446,11 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            hud.dismiss();
                             try {
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 if (jsonObject.has("status") && jsonObject.getString("status").equals("success")) {
-                                    // The HUD is dismissed here and in onFailure. A successful
-                                    // delete reloads the list through updateListView.
+                                    // A successful delete reloads the list through updateListView.
                                     if (jsonObject.has("data")) {
                                         hud.dismiss();
                                         updateListView();
@@ -456,6 +462,7 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showOKAlertMsg("", "Sorry server instance is unavailable.");
                             }
                         }
                     });

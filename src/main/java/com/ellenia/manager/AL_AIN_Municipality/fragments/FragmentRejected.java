@@ -136,7 +136,9 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String responseString = response.body().string();
                 Log.v("ALAINMunicipality", "onResponse asyncRequisitionRejected : " + responseString);
@@ -145,6 +147,7 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            swipeRefreshLayout.setRefreshing(false);
                             try {
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 if (jsonObject.has("status") && jsonObject.getString("status").equals("success")) {
@@ -289,6 +292,7 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
             viewHolder.tvRequisitionId.setText("Requisition ID: " + myRequest.getRequisites_ref_idkey());
 
             if (myRequest.getProfile_img() == null || myRequest.getProfile_img().equals("")) {
+                viewHolder.pbLoader.setVisibility(View.GONE);
                 viewHolder.ivUserProfile.setImageResource(R.drawable.ic_user_placeholder);
                 viewHolder.ivUserProfile.setBackgroundResource(R.drawable.drawable_round_black_border);
             } else {

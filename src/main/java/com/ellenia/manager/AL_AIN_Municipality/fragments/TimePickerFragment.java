@@ -54,7 +54,7 @@ public class TimePickerFragment extends TimePickerDialog {
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         super.onTimeChanged(view, hourOfDay, minute);
 
-        boolean validTime = false;
+        boolean validTime = true;
         if (hourOfDay < mMinHour || (hourOfDay == mMinHour && minute < mMinMinute))
             validTime = false;
 
