@@ -365,8 +365,6 @@ public class DetailsActivity extends BaseActivity {
                             if(jsonObject.has("status") && jsonObject.getString("status").equals("success")){
                                 if(jsonObject.has("data")){
 
-                                    hud.dismiss();
-
                                     goToThankYouActivity("APPROVAL",requisites_ref_idkey);
                                 }
                             }else{
@@ -440,8 +438,6 @@ public class DetailsActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(responseString);
                             if(jsonObject.has("status") && jsonObject.getString("status").equals("success")){
                                 if(jsonObject.has("data")){
-
-                                    hud.dismiss();
 
                                     DetailsActivity.this.finish();
                                 }

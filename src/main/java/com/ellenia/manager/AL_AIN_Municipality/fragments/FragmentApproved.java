@@ -166,14 +166,6 @@ public class FragmentApproved extends BaseFragment implements UpdateableFragment
                                     JSONObject jsonObject = new JSONObject(responseString);
                                     if (jsonObject.has("status") && jsonObject.getString("status").equals("success")) {
                                         if (jsonObject.has("data")) {
-                                            swipeRefreshLayout.post(
-                                                    new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            swipeRefreshLayout.setRefreshing(false);
-                                                        }
-                                                    }
-                                            );
                                             appData.getAlApprovedMyRequest().clear();
 
                                             appData.getAlApprovedMyRequest().addAll(ParseJson.parseMyRequestList(responseString).getAlMyRequests());

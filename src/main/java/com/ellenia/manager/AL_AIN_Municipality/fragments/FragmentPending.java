@@ -180,12 +180,6 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                                 // caught below.
                                 if (jsonObject.has("status") && jsonObject.getString("status").equals("success")) {
                                     if (jsonObject.has("data")) {
-                                        swipeRefreshLayout.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                swipeRefreshLayout.setRefreshing(false);
-                                            }
-                                        });
                                         // The list is cleared and refilled in place, not replaced,
                                         // because the adapter holds this same list instance.
                                         appData.getAlPendingMyRequest().clear();
@@ -452,7 +446,6 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                                 if (jsonObject.has("status") && jsonObject.getString("status").equals("success")) {
                                     // A successful delete reloads the list through updateListView.
                                     if (jsonObject.has("data")) {
-                                        hud.dismiss();
                                         updateListView();
                                     }
                                 } else if (jsonObject.getString("code").toString().equals("199")) {

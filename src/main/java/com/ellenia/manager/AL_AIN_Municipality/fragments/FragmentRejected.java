@@ -152,13 +152,6 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 if (jsonObject.has("status") && jsonObject.getString("status").equals("success")) {
                                     if (jsonObject.has("data")) {
-                                        swipeRefreshLayout.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                swipeRefreshLayout.setRefreshing(false);
-                                            }
-                                        });
-
                                         appData.getAlRejectedMyRequest().clear();
                                         appData.getAlRejectedMyRequest().addAll(ParseJson.parseMyRequestList(responseString).getAlMyRequests());
                                         if (appData.getAlRejectedMyRequest().size() == 0) {
