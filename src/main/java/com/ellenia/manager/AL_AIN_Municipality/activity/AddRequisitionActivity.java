@@ -71,7 +71,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
      * Both start at the current moment. Date and time dialogs overwrite their fields piece by
      * piece.
      */
-    private Calendar pickupCalender, dropCalendar;
+    private Calendar pickupCalendar, dropCalendar;
 
     /**
      * Kept apart from the calendars so checkCurrentDateLessTime can compare them directly. Both
@@ -96,7 +96,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
     protected void initData() {
         super.initData();
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        pickupCalender = Calendar.getInstance();
+        pickupCalendar = Calendar.getInstance();
         dropCalendar = Calendar.getInstance();
     }
 
@@ -201,7 +201,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
     public boolean validateTime() {
         Calendar calendar = Calendar.getInstance();
         boolean isValidTime = true;
-        if (pickupCalender.after(calendar)) {
+        if (pickupCalendar.after(calendar)) {
             Log.d("ALAINMunicipality", "pick up date must be greater than current");
             isValidTime = false;
         }
@@ -313,9 +313,9 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
 
                         // The raw zero-based month goes into the Calendar. The +1 applies only to
                         // the displayed text.
-                        pickupCalender.set(Calendar.YEAR, year);
-                        pickupCalender.set(Calendar.MONTH, monthOfYear);
-                        pickupCalender.set(Calendar.DATE, dayOfMonth);
+                        pickupCalendar.set(Calendar.YEAR, year);
+                        pickupCalendar.set(Calendar.MONTH, monthOfYear);
+                        pickupCalendar.set(Calendar.DATE, dayOfMonth);
 
                         // Ask for the time next
                         showTimePickerDialogPickup(etTime);
@@ -353,11 +353,11 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
                         showTimePickerDialogDrop(etDropTime);
                     }
 
-                }, pickupCalender.get(Calendar.YEAR), pickupCalender.get(Calendar.MONTH), pickupCalender.get(Calendar.DATE));
+                }, pickupCalendar.get(Calendar.YEAR), pickupCalendar.get(Calendar.MONTH), pickupCalendar.get(Calendar.DATE));
 
         // The drop date cannot be earlier than the pickup date. If no pickup date was chosen yet,
-        // the minimum is the moment pickupCalender was created.
-        dpd.getDatePicker().setMinDate(pickupCalender.getTimeInMillis());
+        // the minimum is the moment pickupCalendar was created.
+        dpd.getDatePicker().setMinDate(pickupCalendar.getTimeInMillis());
         dpd.show();
     }
 
@@ -374,8 +374,8 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 
-                pickupCalender.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                pickupCalender.set(Calendar.MINUTE, minute);
+                pickupCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                pickupCalendar.set(Calendar.MINUTE, minute);
 
                 pickUpHour = hourOfDay;
                 pickUpMinute = minute;
@@ -432,30 +432,30 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
      */
     private boolean validated() {
         boolean valid = false;
-        if (!Validator.validateEmailNotNull(etPickUpDate.getText().toString())) {
+        if (!Validator.validateNotEmpty(etPickUpDate.getText().toString())) {
             showSnackBarMessage("Enter pickup date");
-        } else if (!Validator.validateEmailNotNull(etPickUpTime.getText().toString())) {
+        } else if (!Validator.validateNotEmpty(etPickUpTime.getText().toString())) {
             showSnackBarMessage("Enter pickup time");
-        } else if (!Validator.validateEmailNotNull(etPickUpLocation.getText().toString())) {
+        } else if (!Validator.validateNotEmpty(etPickUpLocation.getText().toString())) {
             showSnackBarMessage("Enter pickup location");
-        } else if (!Validator.validateEmailNotNull(etDropDate.getText().toString())) {
+        } else if (!Validator.validateNotEmpty(etDropDate.getText().toString())) {
             showSnackBarMessage("Enter drop date");
-        } else if (!Validator.validateEmailNotNull(etDropTime.getText().toString())) {
+        } else if (!Validator.validateNotEmpty(etDropTime.getText().toString())) {
             showSnackBarMessage("Enter drop time");
         } else if (checkCurrentDateLessTime()) {
             showSnackBarMessage("Pick time should be less than or equal to drop time.");
-        } else if (!Validator.validateEmailNotNull(etDropLocation.getText().toString())) {
+        } else if (!Validator.validateNotEmpty(etDropLocation.getText().toString())) {
             showSnackBarMessage("Enter drop location");
         } else if (rbYes.isChecked()) {
             if (!rbMale.isChecked() && !rbFemale.isChecked()) {
                 showSnackBarMessage("Please Select Gender");
-            } else if (!Validator.validateEmailNotNull(etComment.getText().toString())) {
+            } else if (!Validator.validateNotEmpty(etComment.getText().toString())) {
                 showSnackBarMessage("Enter comment");
             } else {
                 Calendar.getInstance();
                 valid = true;
             }
-        } else if (!Validator.validateEmailNotNull(etComment.getText().toString())) {
+        } else if (!Validator.validateNotEmpty(etComment.getText().toString())) {
             showSnackBarMessage("Enter comment");
         } else {
             Calendar.getInstance();
@@ -528,7 +528,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
                 // The body is read once here on the background thread. Only the resulting string
                 // is passed to the UI thread.
                 final String responseString = response.body().string();
-                Log.v("ALAINMunicipality", "onResponse asyncLogin : " + responseString);
+                Log.v("ALAINMunicipality", "onResponse asyncAddRequisition : " + responseString);
                 // Views, snack bars and navigation must be touched on the main thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -622,7 +622,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
                     return;
                 }
                 final String responseString = response.body().string();
-                Log.v("ALAINMunicipality", "onResponse asyncLogin : " + responseString);
+                Log.v("ALAINMunicipality", "onResponse asyncAddRequisitionTokenExpired : " + responseString);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -658,7 +658,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
                 && (pickUpHour > dropHour || (pickUpHour >= dropHour && pickUpMinute >= dropMinute))) {
             return true;
         }
-        return dropCalendar.before(pickupCalender);
+        return dropCalendar.before(pickupCalendar);
     }
 
     @Override

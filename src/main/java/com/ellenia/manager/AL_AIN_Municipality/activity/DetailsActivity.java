@@ -269,15 +269,15 @@ public class DetailsActivity extends BaseActivity {
 
         tvPickUpDateData.setText(myCurrentRequest.getPickup_date());
 
-        String time = _12HourSDF.format(_24HourSDF.parse(myCurrentRequest.getPickup_time()));
-        tvPickUpTimeData.setText(time);
+        String pickUpTime = _12HourSDF.format(_24HourSDF.parse(myCurrentRequest.getPickup_time()));
+        tvPickUpTimeData.setText(pickUpTime);
 
         tvLocationData.setText(myCurrentRequest.getPickup_location());
 
         tvDropDateData.setText(myCurrentRequest.getDrop_date());
 
-        String time2 = _12HourSDF.format(_24HourSDF.parse(myCurrentRequest.getDrop_time()));
-        tvDropTimeData.setText(time2);
+        String dropTime = _12HourSDF.format(_24HourSDF.parse(myCurrentRequest.getDrop_time()));
+        tvDropTimeData.setText(dropTime);
 
         tvDropLocationData.setText(myCurrentRequest.getDrop_location());
 
@@ -353,7 +353,7 @@ public class DetailsActivity extends BaseActivity {
 
 
                 final String responseString = response.body().string();
-                Log.v("ALAINMunicipality","onResponse asyncDelete : "+responseString);
+                Log.v("ALAINMunicipality","onResponse asyncApprove : "+responseString);
 
                 DetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -427,7 +427,7 @@ public class DetailsActivity extends BaseActivity {
 
 
                 final String responseString = response.body().string();
-                Log.v("ALAINMunicipality","onResponse asyncDelete : "+responseString);
+                Log.v("ALAINMunicipality","onResponse asyncReject : "+responseString);
 
                 DetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override

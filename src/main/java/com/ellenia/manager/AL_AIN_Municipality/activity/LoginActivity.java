@@ -104,14 +104,14 @@ public class LoginActivity extends BaseActivity {
 
         // Only "en" and "ar" change the highlight. The active language gets the solid background
         // and white text, and the other gets the plain footer in black.
-        String laungange = LibFile.getInstance(LoginActivity.this).getUserCurrentLocale();
-        if(laungange.equals("en")) {
+        String language = LibFile.getInstance(LoginActivity.this).getUserCurrentLocale();
+        if(language.equals("en")) {
             tvEnglish.setBackgroundResource(R.drawable.footerline_solid);
             tvEnglish.setTextColor(Color.WHITE);
             tvArabic.setBackgroundResource(R.drawable.footerline);
             tvArabic.setTextColor(Color.BLACK);
         }
-        else if(laungange.equals("ar")){
+        else if(language.equals("ar")){
             tvArabic.setBackgroundResource(R.drawable.footerline_solid);
             tvArabic.setTextColor(Color.WHITE);
             tvEnglish.setBackgroundResource(R.drawable.footerline);
@@ -160,11 +160,11 @@ public class LoginActivity extends BaseActivity {
      * already inflated keep their text until the activity is recreated.
      */
     public void changeLocale(String locale){
-        Locale locale3 = new Locale(locale);
-        Locale.setDefault(locale3);
-        Configuration config3 = new Configuration();
-        config3.locale = locale3;
-        getBaseContext().getResources().updateConfiguration(config3, getBaseContext().getResources().getDisplayMetrics());
+        Locale newLocale = new Locale(locale);
+        Locale.setDefault(newLocale);
+        Configuration config = new Configuration();
+        config.locale = newLocale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }
 
     /**
@@ -173,9 +173,9 @@ public class LoginActivity extends BaseActivity {
      */
     private boolean validated() {
         boolean flag = false;
-        if (!Validator.validateEmailNotNull(etEmployeeId.getText().toString())) {
+        if (!Validator.validateNotEmpty(etEmployeeId.getText().toString())) {
             showSnackBarMessage("Enter Employee ID");
-        } else if (!Validator.validateEmailNotNull(etPassword.getText().toString())) {
+        } else if (!Validator.validateNotEmpty(etPassword.getText().toString())) {
             showSnackBarMessage("Enter Password");
         } else if (!cbIAgree.isChecked()) {
             showSnackBarMessage("Please accept terms and conditions.");

@@ -98,9 +98,9 @@ public class MainActivity extends BaseActivity {
         // tab's custom view.
         TabLayout.Tab tabPending = tabLayout.newTab();
         tabPending.setCustomView(R.layout.item_tablayout);
-        TextView tv = (TextView) tabPending.getCustomView().findViewById(R.id.tvHeaderName);
-        tv.setTypeface(appData.getFontOpenSansSemibold());
-        tv.setText(getResources().getString(R.string.str_pending));
+        TextView tvPendingName = (TextView) tabPending.getCustomView().findViewById(R.id.tvHeaderName);
+        tvPendingName.setTypeface(appData.getFontOpenSansSemibold());
+        tvPendingName.setText(getResources().getString(R.string.str_pending));
         tvPendingCount = (TextView) tabPending.getCustomView().findViewById(R.id.tvHeaderCount);
         tvPendingCount.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_pending_round));
         tvPendingCount.setTypeface(appData.getFontOpenSansSemibold());
@@ -108,9 +108,9 @@ public class MainActivity extends BaseActivity {
 
         TabLayout.Tab tabApproved = tabLayout.newTab();
         tabApproved.setCustomView(R.layout.item_tablayout);
-        TextView tv1 = (TextView) tabApproved.getCustomView().findViewById(R.id.tvHeaderName);
-        tv1.setTypeface(appData.getFontOpenSansSemibold());
-        tv1.setText(getResources().getString(R.string.str_approved));
+        TextView tvApprovedName = (TextView) tabApproved.getCustomView().findViewById(R.id.tvHeaderName);
+        tvApprovedName.setTypeface(appData.getFontOpenSansSemibold());
+        tvApprovedName.setText(getResources().getString(R.string.str_approved));
         tvApprovedCount = (TextView) tabApproved.getCustomView().findViewById(R.id.tvHeaderCount);
         tvApprovedCount.setTypeface(appData.getFontOpenSansSemibold());
         tvApprovedCount.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_approved_round));
@@ -118,9 +118,9 @@ public class MainActivity extends BaseActivity {
 
         TabLayout.Tab tabRejected = tabLayout.newTab();
         tabRejected.setCustomView(R.layout.item_tablayout);
-        TextView tv2 = (TextView) tabRejected.getCustomView().findViewById(R.id.tvHeaderName);
-        tv2.setTypeface(appData.getFontOpenSansSemibold());
-        tv2.setText(getResources().getString(R.string.str_rejected));
+        TextView tvRejectedName = (TextView) tabRejected.getCustomView().findViewById(R.id.tvHeaderName);
+        tvRejectedName.setTypeface(appData.getFontOpenSansSemibold());
+        tvRejectedName.setText(getResources().getString(R.string.str_rejected));
         tvRejectedCount = (TextView) tabRejected.getCustomView().findViewById(R.id.tvHeaderCount);
         tvRejectedCount.setTypeface(appData.getFontOpenSansSemibold());
         tvRejectedCount.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_rejected_round));
@@ -297,11 +297,11 @@ public class MainActivity extends BaseActivity {
      * views created afterwards show the new language.
      */
     public void changeLocale(String locale) {
-        Locale locale3 = new Locale(locale);
-        Locale.setDefault(locale3);
-        Configuration config3 = new Configuration();
-        config3.locale = locale3;
-        getBaseContext().getResources().updateConfiguration(config3, getBaseContext().getResources().getDisplayMetrics());
+        Locale newLocale = new Locale(locale);
+        Locale.setDefault(newLocale);
+        Configuration config = new Configuration();
+        config.locale = newLocale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }
 
     @Override

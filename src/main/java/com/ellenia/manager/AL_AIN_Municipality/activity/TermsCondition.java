@@ -14,13 +14,13 @@ import com.ellenia.manager.AL_AIN_Municipality.utill.LibFile;
  */
 public class TermsCondition extends AppCompatActivity {
 
-    ImageView iv_back;
+    ImageView ivBack;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_condition);
-        iv_back  = (ImageView) findViewById(R.id.ivBack);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -29,7 +29,7 @@ public class TermsCondition extends AppCompatActivity {
         // Only the "ar" locale swaps in its own back icon. All other locales keep the layout
         // default.
         if(LibFile.getInstance(this).getUserCurrentLocale().equals("ar")){
-            iv_back.setImageResource(R.drawable.ic_back_icon_ar);
+            ivBack.setImageResource(R.drawable.ic_back_icon_ar);
         }
 
     }

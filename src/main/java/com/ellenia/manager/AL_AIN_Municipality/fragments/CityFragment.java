@@ -104,7 +104,7 @@ public class CityFragment extends DialogFragment implements CityAdapter.CityAdap
 
     }
 
-    public void setLayoutOnWIndow(int width, int height) {
+    public void setLayoutOnWindow(int width, int height) {
         Window window = getDialog().getWindow();
         window.setLayout(width, height);
         window.setGravity(Gravity.CENTER);
@@ -175,7 +175,7 @@ public class CityFragment extends DialogFragment implements CityAdapter.CityAdap
                                 Point screenSize = new Point();
                                 activity.getWindowManager().getDefaultDisplay().getSize(screenSize);
                                 float newWidth = screenSize.x;
-                                setLayoutOnWIndow(Math.round(newWidth), WindowManager.LayoutParams.WRAP_CONTENT);
+                                setLayoutOnWindow(Math.round(newWidth), WindowManager.LayoutParams.WRAP_CONTENT);
                             }
 
                         });

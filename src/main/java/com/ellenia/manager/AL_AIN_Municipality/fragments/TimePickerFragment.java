@@ -32,10 +32,10 @@ public class TimePickerFragment extends TimePickerDialog {
 
         // Hook into the dialog's private picker to receive time changes
         try {
-            Field mTimePickerField = this.getClass().getSuperclass().getDeclaredField("mTimePicker");
-            mTimePickerField.setAccessible(true);
-            android.widget.TimePicker mTimePicker = (android.widget.TimePicker) mTimePickerField.get(this);
-            mTimePicker.setOnTimeChangedListener(this);
+            Field timePickerField = this.getClass().getSuperclass().getDeclaredField("mTimePicker");
+            timePickerField.setAccessible(true);
+            TimePicker timePicker = (TimePicker) timePickerField.get(this);
+            timePicker.setOnTimeChangedListener(this);
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
         }
     }

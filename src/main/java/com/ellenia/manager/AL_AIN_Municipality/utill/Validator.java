@@ -8,7 +8,7 @@ public class Validator {
     /**
      * Every required field is checked with this: true when the text is neither null nor empty.
      */
-    public static boolean validateEmailNotNull(String text) {
+    public static boolean validateNotEmpty(String text) {
         return text != null && !text.isEmpty();
     }
 }
