@@ -80,8 +80,6 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
     private int pickUpHour, pickUpMinute;
     private int dropHour, dropMinute;
 
-    private Calendar my;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // setContentView must run before initUi, because initUi looks up every view. initData runs
@@ -452,13 +450,11 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
             } else if (!Validator.validateNotEmpty(etComment.getText().toString())) {
                 showSnackBarMessage("Enter comment");
             } else {
-                Calendar.getInstance();
                 valid = true;
             }
         } else if (!Validator.validateNotEmpty(etComment.getText().toString())) {
             showSnackBarMessage("Enter comment");
         } else {
-            Calendar.getInstance();
             valid = true;
         }
         return valid;
@@ -547,7 +543,7 @@ public class AddRequisitionActivity extends BaseActivity implements CityFragment
                                 }
                             } else {
                                 // Code 199: token expired, retry with the refresh token
-                                if (jsonObject.getString("code").toString().equals("199")) {
+                                if (jsonObject.getString("code").equals("199")) {
                                     // The same requisition is resent with the refresh token. That
                                     // call shows a message on a non-success status instead of
                                     // calling back here, so there is at most one retry.

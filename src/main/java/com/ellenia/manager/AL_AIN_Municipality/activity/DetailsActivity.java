@@ -368,7 +368,7 @@ public class DetailsActivity extends BaseActivity {
                                     goToThankYouActivity("APPROVAL",requisites_ref_idkey);
                                 }
                             }else{
-                                if(jsonObject.getString("code").toString().equals("199")) {
+                                if(jsonObject.getString("code").equals("199")) {
                                     updateToken();
                                 }else{
                                     showSnackBarMessage("Sorry server instance is unavailable.");
@@ -442,7 +442,7 @@ public class DetailsActivity extends BaseActivity {
                                     DetailsActivity.this.finish();
                                 }
                             }else{
-                                if(jsonObject.getString("code").toString().equals("199")) {
+                                if(jsonObject.getString("code").equals("199")) {
                                     updateToken();
                                 }else{
                                     showSnackBarMessage("Sorry server instance is unavailable.");

@@ -272,14 +272,14 @@ public class LoginActivity extends BaseActivity {
      * Shown when the group alias is anything other than "manager".
      */
     private void showDialog() {
-        android.app.AlertDialog.Builder mBuilder = new android.app.AlertDialog.Builder(LoginActivity.this);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(LoginActivity.this);
         mBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         mBuilder.setMessage(getString(R.string.invalidlogincredentials));
-        android.app.AlertDialog loginDialog = mBuilder.create();
+        AlertDialog loginDialog = mBuilder.create();
         loginDialog.show();
     }
 

@@ -203,7 +203,7 @@ public class MyRequestActivity extends BaseActivity {
                                     }
                                     adapter.notifyDataSetChanged();
                                 }
-                            } else if (jsonObject.getString("code").toString().equals("199")) {
+                            } else if (jsonObject.getString("code").equals("199")) {
                                 updateToken();
                             } else {
                                 showSnackBarMessage("Sorry server instance is unavailable.");

@@ -155,7 +155,7 @@ public class ProfileActivity extends BaseActivity {
                                     userProfile = ParseJson.parseUserProfile(responseString);
                                     updateUI();
                                 }
-                            } else if (jsonObject.getString("code").toString().equals("199")) {
+                            } else if (jsonObject.getString("code").equals("199")) {
                                 updateToken();
                             } else {
                                 showSnackBarMessage("Sorry server instance is unavailable.");

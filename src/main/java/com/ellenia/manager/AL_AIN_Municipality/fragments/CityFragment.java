@@ -95,15 +95,6 @@ public class CityFragment extends DialogFragment implements CityAdapter.CityAdap
         return view;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        Point screenSize = new Point();
-        getActivity().getWindowManager().getDefaultDisplay().getSize(screenSize);
-        float newWidth = screenSize.x;
-
-    }
-
     public void setLayoutOnWindow(int width, int height) {
         Window window = getDialog().getWindow();
         window.setLayout(width, height);
@@ -174,8 +165,7 @@ public class CityFragment extends DialogFragment implements CityAdapter.CityAdap
                                 adapter.notifyDataSetChanged();
                                 Point screenSize = new Point();
                                 activity.getWindowManager().getDefaultDisplay().getSize(screenSize);
-                                float newWidth = screenSize.x;
-                                setLayoutOnWindow(Math.round(newWidth), WindowManager.LayoutParams.WRAP_CONTENT);
+                                setLayoutOnWindow(screenSize.x, WindowManager.LayoutParams.WRAP_CONTENT);
                             }
 
                         });

@@ -181,7 +181,7 @@ public class FragmentApproved extends BaseFragment implements UpdateableFragment
                                             }
                                         }
                                     } else {
-                                        if (jsonObject.getString("code").toString().equals("199")) {
+                                        if (jsonObject.getString("code").equals("199")) {
                                             updateToken();
                                         } else {
                                             Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

@@ -200,7 +200,7 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                                             ((MainActivity) getActivity()).updatePendingCount();
                                         }
                                     }
-                                } else if (jsonObject.getString("code").toString().equals("199")) {
+                                } else if (jsonObject.getString("code").equals("199")) {
                                     updateToken();
                                 } else {
                                     Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -448,7 +448,7 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                                     if (jsonObject.has("data")) {
                                         updateListView();
                                     }
-                                } else if (jsonObject.getString("code").toString().equals("199")) {
+                                } else if (jsonObject.getString("code").equals("199")) {
                                     updateToken();
                                 } else {
                                     showOKAlertMsg("", "Sorry server instance is unavailable.");

@@ -39,8 +39,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragmentRejected extends BaseFragment implements UpdateableFragment {
-    private static FragmentRejected fragmentRejected;
-
     private TextView tvNoDataFound;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -111,10 +109,8 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
             }
         });
 
-        String url = AppConstants.URL_MAIN + AppConstants.URL_REJECTED;
-
         Request request = new Request.Builder()
-                .url(url)
+                .url(AppConstants.URL_MAIN + AppConstants.URL_REJECTED)
                 .addHeader("content-type", "application/json")
                 .addHeader("Auth", "Bearer " + libFile.getUserToken())
                 .addHeader("cache-control", "no-cache")
@@ -164,7 +160,7 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
                                             ((MainActivity) getActivity()).updateRejectedCount();
                                         }
                                     }
-                                } else if (jsonObject.getString("code").toString().equals("199")) {
+                                } else if (jsonObject.getString("code").equals("199")) {
                                     updateToken();
                                 } else {
                                     Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class LibFile {
     private static LibFile libFile;
     private Context context;
-    private SharedPreferences settings,settings1;
+    private SharedPreferences settings;
 
     /**
      * Constructor
