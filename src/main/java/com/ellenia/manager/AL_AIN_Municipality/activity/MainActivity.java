@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
 import com.ellenia.manager.AL_AIN_Municipality.adapters.MyPagerAdapter;
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.Locale;
@@ -162,10 +163,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Resets all three drawer rows and closes the drawer. Then this row is highlighted
-                // and the pager jumps to page 0, the pending tab.
+                // and the pager jumps to the pending tab.
                 updateSelectedItems();
                 llListOfRequest.setBackgroundColor(Color.parseColor("#3f3e3e"));
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(AppConstants.FRAGMENT_REQUISITIONS_PENDING);
                 mDrawerLayout.closeDrawers();
             }
         });

@@ -465,12 +465,12 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
     }
     /**
      * Passes the row position and the source tab name. DetailsActivity reports back under request
-     * code 27.
+     * code ACTIVITY_DETAIL_RESULT.
      */
     public void goToDetailActivityResult(final int position, String is_from_fragment) {
         Intent intent = new Intent(getActivity(), DetailsActivity.class);
         intent.putExtra("current_position", position);
         intent.putExtra("is_from_fragment", is_from_fragment);
-        startActivityForResult(intent, 27);
+        startActivityForResult(intent, AppConstants.ACTIVITY_DETAIL_RESULT);
     }
 }

@@ -3,6 +3,8 @@ package com.ellenia.manager.AL_AIN_Municipality.utill;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
+
 public class LibFile {
     private static LibFile libFile;
     private Context context;
@@ -15,8 +17,7 @@ public class LibFile {
      */
     public LibFile(Context context) {
         this.context = context;
-        // Mode 0 keeps the preferences file private to this app.
-        settings = context.getSharedPreferences("ALAINMunicipality.PREF", 0);
+        settings = context.getSharedPreferences(AppConstants.PREFS_FILE_NAME_PARAM, Context.MODE_PRIVATE);
     }
 
     /**
