@@ -156,63 +156,63 @@ public class ParseJson {
                 // no effect.
                 if (requisitionArr.length() > 0) {
                     for (int i = 0; i < requisitionArr.length(); i++) {
-                        JSONObject messageObj = requisitionArr.getJSONObject(i);
+                        JSONObject requisitionObj = requisitionArr.getJSONObject(i);
                         // Each request starts blank and only the keys present are copied, so an
                         // element with none of them is still added as an empty request.
                         MyRequest mr = new MyRequest();
-                        if (messageObj.has("pickup_date")) {
-                            mr.setPickup_date(messageObj.getString("pickup_date"));
+                        if (requisitionObj.has("pickup_date")) {
+                            mr.setPickup_date(requisitionObj.getString("pickup_date"));
                         }
-                        if (messageObj.has("pickup_time")) {
-                            mr.setPickup_time(messageObj.getString("pickup_time"));
+                        if (requisitionObj.has("pickup_time")) {
+                            mr.setPickup_time(requisitionObj.getString("pickup_time"));
                         }
-                        if (messageObj.has("pickup_location")) {
-                            mr.setPickup_location(messageObj.getString("pickup_location"));
+                        if (requisitionObj.has("pickup_location")) {
+                            mr.setPickup_location(requisitionObj.getString("pickup_location"));
                         }
-                        if (messageObj.has("drop_date")) {
-                            mr.setDrop_date(messageObj.getString("drop_date"));
+                        if (requisitionObj.has("drop_date")) {
+                            mr.setDrop_date(requisitionObj.getString("drop_date"));
                         }
-                        if (messageObj.has("drop_time")) {
-                            mr.setDrop_time(messageObj.getString("drop_time"));
+                        if (requisitionObj.has("drop_time")) {
+                            mr.setDrop_time(requisitionObj.getString("drop_time"));
                         }
-                        if (messageObj.has("profile_img")) {
-                            mr.setProfile_img(messageObj.getString("profile_img"));
+                        if (requisitionObj.has("profile_img")) {
+                            mr.setProfile_img(requisitionObj.getString("profile_img"));
                         }
-                        if (messageObj.has("profile_img_thumb")) {
-                            mr.setProfile_img_thumb(messageObj.getString("profile_img_thumb"));
+                        if (requisitionObj.has("profile_img_thumb")) {
+                            mr.setProfile_img_thumb(requisitionObj.getString("profile_img_thumb"));
                         }
-                        if (messageObj.has("drop_location")) {
-                            mr.setDrop_location(messageObj.getString("drop_location"));
+                        if (requisitionObj.has("drop_location")) {
+                            mr.setDrop_location(requisitionObj.getString("drop_location"));
                         }
-                        if (messageObj.has("comment")) {
-                            mr.setComment(messageObj.getString("comment"));
+                        if (requisitionObj.has("comment")) {
+                            mr.setComment(requisitionObj.getString("comment"));
                         }
-                        if (messageObj.has("first_name")) {
-                            mr.setFirst_name(messageObj.getString("first_name"));
+                        if (requisitionObj.has("first_name")) {
+                            mr.setFirst_name(requisitionObj.getString("first_name"));
                         }
-                        if (messageObj.has("last_name")) {
-                            mr.setLast_name(messageObj.getString("last_name"));
+                        if (requisitionObj.has("last_name")) {
+                            mr.setLast_name(requisitionObj.getString("last_name"));
                         }
-                        if (messageObj.has("location")) {
-                            mr.setLocation(messageObj.getString("location"));
+                        if (requisitionObj.has("location")) {
+                            mr.setLocation(requisitionObj.getString("location"));
                         }
-                        if (messageObj.has("driver_required")) {
-                            mr.setDriver_required(messageObj.getString("driver_required"));
+                        if (requisitionObj.has("driver_required")) {
+                            mr.setDriver_required(requisitionObj.getString("driver_required"));
                         }
-                        if (messageObj.has("driver_gender")) {
-                            mr.setDriver_gender(messageObj.getString("driver_gender"));
+                        if (requisitionObj.has("driver_gender")) {
+                            mr.setDriver_gender(requisitionObj.getString("driver_gender"));
                         }
-                        if (messageObj.has("request_status")) {
-                            mr.setRequest_status(messageObj.getString("request_status"));
+                        if (requisitionObj.has("request_status")) {
+                            mr.setRequest_status(requisitionObj.getString("request_status"));
                         }
-                        if (messageObj.has("request_level")) {
-                            mr.setRequest_level(messageObj.getString("request_level"));
+                        if (requisitionObj.has("request_level")) {
+                            mr.setRequest_level(requisitionObj.getString("request_level"));
                         }
-                        if (messageObj.has("requisites_ref_idkey")) {
-                            mr.setRequisites_ref_idkey(messageObj.getString("requisites_ref_idkey"));
+                        if (requisitionObj.has("requisites_ref_idkey")) {
+                            mr.setRequisites_ref_idkey(requisitionObj.getString("requisites_ref_idkey"));
                         }
-                        if (messageObj.has("requisites_data_user_created")) {
-                            mr.setRequisites_data_user_created(messageObj.getString("requisites_data_user_created"));
+                        if (requisitionObj.has("requisites_data_user_created")) {
+                            mr.setRequisites_data_user_created(requisitionObj.getString("requisites_data_user_created"));
                         }
                         alMRs.add(mr);
                     }
