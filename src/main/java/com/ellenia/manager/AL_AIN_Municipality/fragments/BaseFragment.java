@@ -46,12 +46,13 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Opened for a result, so that the main screen reloads the lists when the details close.
+     * Passes the row position and the source tab name. DetailsActivity reports back under request
+     * code ACTIVITY_DETAIL_RESULT, so that the main screen reloads the lists when the details close.
      */
-    public void goToDetailActivity(int position, String isFrom) {
+    public void goToDetailActivityResult(final int position, String is_from_fragment) {
         Intent intent = new Intent(getActivity(), DetailsActivity.class);
         intent.putExtra("current_position", position);
-        intent.putExtra("is_from_fragment", isFrom);
+        intent.putExtra("is_from_fragment", is_from_fragment);
         startActivityForResult(intent, AppConstants.ACTIVITY_DETAIL_RESULT);
     }
 }

@@ -77,7 +77,7 @@ public class FragmentApproved extends BaseFragment implements UpdateableFragment
         lvRequisitions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                goToDetailActivity(position, "Approved");
+                goToDetailActivityResult(position, "Approved");
             }
         });
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);

@@ -2,7 +2,6 @@ package com.ellenia.manager.AL_AIN_Municipality.fragments;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellenia.manager.AL_AIN_Municipality.R;
-import com.ellenia.manager.AL_AIN_Municipality.activity.DetailsActivity;
 import com.ellenia.manager.AL_AIN_Municipality.activity.MainActivity;
 import com.ellenia.manager.AL_AIN_Municipality.model.AppConstants;
 import com.ellenia.manager.AL_AIN_Municipality.model.MyRequest;
@@ -462,15 +460,5 @@ public class FragmentPending extends BaseFragment implements UpdateableFragment 
                 }
             }
         });
-    }
-    /**
-     * Passes the row position and the source tab name. DetailsActivity reports back under request
-     * code ACTIVITY_DETAIL_RESULT.
-     */
-    public void goToDetailActivityResult(final int position, String is_from_fragment) {
-        Intent intent = new Intent(getActivity(), DetailsActivity.class);
-        intent.putExtra("current_position", position);
-        intent.putExtra("is_from_fragment", is_from_fragment);
-        startActivityForResult(intent, AppConstants.ACTIVITY_DETAIL_RESULT);
     }
 }

@@ -70,7 +70,7 @@ public class FragmentRejected extends BaseFragment implements UpdateableFragment
         lvRequisitions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                goToDetailActivity(position, "Rejected");
+                goToDetailActivityResult(position, "Rejected");
             }
         });
 
